@@ -2,12 +2,14 @@
  * Checks a keystore file against a store password, an expected alias and a key password, and
  * reports the result as text. main passes four command-line arguments to getInfo and prints what
  * it returns. getInfo loads the store, looks only at the first alias, tries to read that entry's
- * key, compares the alias and appends the certificate's expiry date.
+ * key, compares the alias and appends the certificate's expiry date where the entry has one.
  */
 package kv;
 
 import java.io.FileInputStream;
 import java.security.KeyStore;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Enumeration;
@@ -53,11 +55,14 @@ public class kv_2 {
             } else {
                 return sErr;
             }
-            if (ks.getCertificate(alias).getType().equals("X.509")) {
+            Certificate cert = ks.getCertificate(alias);
+            if (cert == null || cert.getType().equals("X.509")) {
                 try {
-                    // The key is read only to test the key password, and the returned key is not
-                    // used.
-                    ks.getKey(alias, AKeyPassword);
+                    // The key is read only to test the key password. An entry with no key, such as
+                    // a trusted certificate, fails the test.
+                    if (ks.getKey(alias, AKeyPassword) == null) {
+                        throw new UnrecoverableKeyException("no key for alias " + alias);
+                    }
                 } catch (Exception e) {
                     sErr = "Key 密码错误: " + e.getMessage();
                     return sErr;
@@ -77,8 +82,9 @@ public class kv_2 {
             //=======================================
             // 获取过期时间
             //=======================================
+            // An entry with no certificate, such as a secret key, gets no expiry line.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            return sbuf + "\r\n过期时间：" + df.format(((X509Certificate) ks.getCertificate(alias)).getNotAfter());
+            return sbuf + (cert == null ? "" : "\r\n过期时间：" + df.format(((X509Certificate) cert).getNotAfter()));
         } catch (Exception e) {
             // Any exception from loading or from later steps ends here with this message,
             // including a missing file.

@@ -3,9 +3,11 @@ package kv;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.security.KeyStore;
+import javax.crypto.spec.SecretKeySpec;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -28,6 +30,14 @@ public class kv_2Test {
 
     static String info(String storePassword, String alias, String keyPassword) {
         return kv_2.getInfo(file, storePassword.toCharArray(), alias, keyPassword.toCharArray());
+    }
+
+    static String save(KeyStore ks, String name) throws Exception {
+        String f = dir.getRoot() + "/" + name;
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            ks.store(out, "storepass".toCharArray());
+        }
+        return f;
     }
 
     @Test
@@ -59,10 +69,24 @@ public class kv_2Test {
                 .startsWith("Keystore 密码错误: "));
         KeyStore empty = KeyStore.getInstance("JKS");
         empty.load(null, null);
-        String emptyFile = dir.getRoot() + "/empty.jks";
-        try (FileOutputStream out = new FileOutputStream(emptyFile)) {
-            empty.store(out, "storepass".toCharArray());
+        assertEquals("", kv_2.getInfo(save(empty, "empty.jks"), "storepass".toCharArray(), "mykey", "keypass".toCharArray()));
+    }
+
+    @Test
+    public void getInfoChecksEntriesWithoutKeyOrCertificate() throws Exception {
+        KeyStore store = KeyStore.getInstance("JKS");
+        try (FileInputStream in = new FileInputStream(file)) {
+            store.load(in, "storepass".toCharArray());
         }
-        assertEquals("", kv_2.getInfo(emptyFile, "storepass".toCharArray(), "mykey", "keypass".toCharArray()));
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("ca", store.getCertificate("mykey"));
+        assertTrue(kv_2.getInfo(save(trust, "trust.p12"), "storepass".toCharArray(), "ca", "keypass".toCharArray())
+                .startsWith("Key 密码错误: "));
+        KeyStore secret = KeyStore.getInstance("PKCS12");
+        secret.load(null, null);
+        secret.setEntry("sk", new KeyStore.SecretKeyEntry(new SecretKeySpec(new byte[16], "AES")),
+                new KeyStore.PasswordProtection("keypass".toCharArray()));
+        assertEquals("验证成功", kv_2.getInfo(save(secret, "secret.p12"), "storepass".toCharArray(), "sk", "keypass".toCharArray()));
     }
 }
