@@ -28,8 +28,8 @@ public class kv_2Test {
         assertEquals(0, p.waitFor());
     }
 
-    static String info(String storePassword, String alias, String keyPassword) {
-        return kv_2.getInfo(file, storePassword.toCharArray(), alias, keyPassword.toCharArray());
+    static String info(String store, String storePassword, String alias, String keyPassword) {
+        return kv_2.getInfo(store, storePassword.toCharArray(), alias, keyPassword.toCharArray());
     }
 
     static String save(KeyStore ks, String name) throws Exception {
@@ -57,19 +57,18 @@ public class kv_2Test {
 
     @Test
     public void getInfoChecksAliasAndKeyPassword() {
-        assertTrue(info("storepass", "MyKey", "keypass").matches("验证成功" + EXPIRY));
-        assertTrue(info("storepass", "other", "keypass").matches("验证失败，别名错误。" + EXPIRY));
-        assertTrue(info("storepass", "mykey", "wrongpass").startsWith("Key 密码错误: "));
+        assertTrue(info(file, "storepass", "MyKey", "keypass").matches("验证成功" + EXPIRY));
+        assertTrue(info(file, "storepass", "other", "keypass").matches("验证失败，别名错误。" + EXPIRY));
+        assertTrue(info(file, "storepass", "mykey", "wrongpass").startsWith("Key 密码错误: "));
     }
 
     @Test
     public void getInfoReportsStoreErrors() throws Exception {
-        assertTrue(info("wrongpass", "mykey", "keypass").startsWith("Keystore 密码错误: "));
-        assertTrue(kv_2.getInfo(file + ".none", "storepass".toCharArray(), "mykey", "keypass".toCharArray())
-                .startsWith("Keystore 密码错误: "));
+        assertTrue(info(file, "wrongpass", "mykey", "keypass").startsWith("Keystore 密码错误: "));
+        assertTrue(info(file + ".none", "storepass", "mykey", "keypass").startsWith("Keystore 密码错误: "));
         KeyStore empty = KeyStore.getInstance("JKS");
         empty.load(null, null);
-        assertEquals("", kv_2.getInfo(save(empty, "empty.jks"), "storepass".toCharArray(), "mykey", "keypass".toCharArray()));
+        assertEquals("", info(save(empty, "empty.jks"), "storepass", "mykey", "keypass"));
     }
 
     @Test
@@ -81,12 +80,11 @@ public class kv_2Test {
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
         trust.setCertificateEntry("ca", store.getCertificate("mykey"));
-        assertTrue(kv_2.getInfo(save(trust, "trust.p12"), "storepass".toCharArray(), "ca", "keypass".toCharArray())
-                .startsWith("Key 密码错误: "));
+        assertTrue(info(save(trust, "trust.p12"), "storepass", "ca", "keypass").startsWith("Key 密码错误: "));
         KeyStore secret = KeyStore.getInstance("PKCS12");
         secret.load(null, null);
         secret.setEntry("sk", new KeyStore.SecretKeyEntry(new SecretKeySpec(new byte[16], "AES")),
                 new KeyStore.PasswordProtection("keypass".toCharArray()));
-        assertEquals("验证成功", kv_2.getInfo(save(secret, "secret.p12"), "storepass".toCharArray(), "sk", "keypass".toCharArray()));
+        assertEquals("验证成功", info(save(secret, "secret.p12"), "storepass", "sk", "keypass"));
     }
 }
