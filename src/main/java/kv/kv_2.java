@@ -15,9 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.Enumeration;
 
 public class kv_2 {
-    public kv_2() {
-    }
-
     public static void main(String[] args) {
         // With fewer than four arguments nothing is printed.
         if (args != null && args.length >= 4) {
